@@ -1,0 +1,28 @@
+package cpcn.institution.tools.security;
+
+import cfca.svs.api.ClientEnvironment;
+import cfca.svs.api.SVBusiness;
+
+public class HardwareConfig {
+	
+	public static SVBusiness svBusiness = null;
+	
+	public static boolean hardwareFlag = false;
+	
+	/**
+	 * The server path is enabled only when flag is true and setup throws nothing. Any exception
+	 * leaves hardwareFlag false.
+	 */
+	public static void init(String path,boolean flag){		
+		try {
+			//初始化证书管理服务器
+			if(flag){
+				ClientEnvironment.initClientEnvironment(path);
+				hardwareFlag = true;
+				svBusiness = new SVBusiness();
+			}
+		} catch (Exception e) {
+			hardwareFlag = false;
+		}	
+	}
+}

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 
 import cpcn.institution.tools.util.Aes128Util;
 import cpcn.institution.tools.util.Base64;
+import cpcn.institution.tools.util.RandomCipherGenerateUtil;
 import cpcn.institution.tools.util.StringUtil;
 
 import java.security.PublicKey;
@@ -51,7 +52,7 @@ public class DigParameterMapHelper {
 	}
 
 	public static String createSymmetricCipher(Signer signer) throws Exception {
-		return RandomCipherGenerateUtils.randomHexString(16);
+		return RandomCipherGenerateUtil.randomHexString(16);
 	}
 
 	public static String createPlainDgtlenvlp(Signer signer, String symmetricCipher) throws Exception {
@@ -73,7 +74,7 @@ public class DigParameterMapHelper {
 	}
 
 	public static String createSignature(Signer signer, String plainMessage) throws Exception {
-		byte[] data = Base64.decode(plainMessage);
+		byte[] data = plainMessage.getBytes("UTF-8");
 		byte[] sig = signer.sign(data);
 		return StringUtil.bytes2hex(sig);
 	}

@@ -59,9 +59,7 @@ public class SMSigner implements Signer {
 
     @Override
     public String sign(String message) throws Exception {
-    	// getBytes() uses the platform default charset, so the signed bytes for non-ASCII text
-    	// depend on the platform.
-    	return StringUtil.bytes2hex(sign(message.getBytes()));
+    	return StringUtil.bytes2hex(sign(message.getBytes("UTF-8")));
     }
     
     @Override

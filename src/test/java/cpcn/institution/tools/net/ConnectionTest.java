@@ -83,6 +83,16 @@ public class ConnectionTest {
         return "https://127.0.0.1:" + httpsServer.getAddress().getPort() + "/pay";
     }
 
+    /**
+     * Sends PARAMS trusting SecurityContext's trust store; the server's certificate names only
+     * localhost, so the host name check must be off for 127.0.0.1.
+     */
+    static ResponseDgtEnvlp sendTrusted(HttpsConnection connection) throws IOException {
+        connection.setUseDefaultSSLSocketFactory(false);
+        connection.setIgnoreHostname(true);
+        return connection.send(PARAMS);
+    }
+
     static void assertExchange(ResponseDgtEnvlp response) {
         assertEquals("institutionID=001&message=%E4%B8%AD%E6%96%87+a%26b%3Dc", receivedForm);
         assertEquals("响应报文", response.getResponsetext());
@@ -101,17 +111,11 @@ public class ConnectionTest {
 
     @Test
     public void defaultHttpsConnectionTrustsSecurityContext() throws Exception {
-        DefaultHttpsConnection connection = new DefaultHttpsConnection(httpsUrl());
-        connection.setUseDefaultSSLSocketFactory(false);
-        connection.setIgnoreHostname(true);
-        assertExchange(connection.send(PARAMS));
+        assertExchange(sendTrusted(new DefaultHttpsConnection(httpsUrl())));
     }
 
     @Test
     public void httpClientConnectionTrustsSecurityContext() throws Exception {
-        HttpsConnectionByHttpClient connection = new HttpsConnectionByHttpClient(httpsUrl());
-        connection.setUseDefaultSSLSocketFactory(false);
-        connection.setIgnoreHostname(true);
-        assertExchange(connection.send(PARAMS));
+        assertExchange(sendTrusted(new HttpsConnectionByHttpClient(httpsUrl())));
     }
 }

@@ -64,7 +64,7 @@ public class SVBusiness {
 
     /**
      * Opens an SM2 envelope with the key whose certificate has the decimal serial number, and
-     * answers its text in Base64 inside a SrcBase64 node nested in another.
+     * answers its text in Base64 in SrcBase64.
      */
     public String getSymmetricKeyByEnvpNetPlatform(String serialNumber, String envelope) {
         for (Map.Entry<String, X509Cert> entry : ClientEnvironment.certs.entrySet()) {
@@ -72,7 +72,7 @@ public class SVBusiness {
                 try {
                     byte[] plain = EncryptUtil.decrypt(new Mechanism("SM2"), ClientEnvironment.privateKeys.get(entry.getKey()),
                             envelope.getBytes("UTF-8"), session);
-                    return success("<SrcBase64><SrcBase64>" + Base64.getEncoder().encodeToString(plain) + "</SrcBase64></SrcBase64>");
+                    return success("<SrcBase64>" + Base64.getEncoder().encodeToString(plain) + "</SrcBase64>");
                 } catch (Exception e) {
                     return failure(e.toString());
                 }
@@ -85,7 +85,7 @@ public class SVBusiness {
      * Encrypts data with the symmetric key in the given transformation (such as
      * SM4/CBC/PKCS7Padding) and a zero IV, and answers the Base64 cipher text in SrcBase64.
      */
-    public String symmetricDecryptBySerNetPlatform(byte[] key, byte[] data, String transformation) {
+    public String symmetricEncryptBySerNetPlatform(byte[] key, byte[] data, String transformation) {
         try {
             Cipher cipher = Cipher.getInstance(transformation, JCrypto.PROVIDER);
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, transformation.split("/")[0]),

@@ -203,6 +203,7 @@ public class HttpsConnectionByHttpClient extends HttpsConnection {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return ret;

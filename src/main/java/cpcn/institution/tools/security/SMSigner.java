@@ -108,8 +108,10 @@ public class SMSigner implements Signer {
 			String response = HardwareConfig.svBusiness.getSymmetricKeyByEnvpNetPlatform(String.valueOf(x509Cert.getSerialNumber()),digitalEnvelope);
 			if(DigitalEnvelopeUtil.dealResponse(response)){
 				String base64Envelope = XmlUtil.getNodeText(response, "SrcBase64");
-				digitalEnvelope = Base64.decode(XmlUtil.getNodeText(base64Envelope, "SrcBase64"),"UTF-8");
-			}		
+				digitalEnvelope = Base64.decode(base64Envelope,"UTF-8");
+			}else{
+				return null;
+			}
 		}else{
 			digitalEnvelope = new String(EncryptUtil.decrypt(mechanism, privateKey, digitalEnvelope.getBytes(), session),"UTF-8");
 		}

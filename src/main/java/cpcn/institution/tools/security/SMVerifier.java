@@ -8,6 +8,7 @@ import cfca.sadk.util.Signature;
 import cfca.sadk.x509.certificate.X509Cert;
 import cfca.svs.api.util.XmlUtil;
 
+import cpcn.institution.tools.util.Base64;
 import cpcn.institution.tools.util.DigitalEnvelopeUtil;
 import cpcn.institution.tools.util.SM4Util;
 import cpcn.institution.tools.util.StringUtil;
@@ -50,10 +51,9 @@ public class SMVerifier implements Verifier {
 	* @throws Exception
 	 */
     public boolean verifyByP7(byte[] message, byte[] signature) throws Exception {
-    	// The server path hands the signature bytes over as a string built with the default
-    	// charset.
+    	// The server path hands the signature bytes over as Base64 text.
     	if(HardwareConfig.hardwareFlag){
-    		String responseString = HardwareConfig.svBusiness.sm2P7HashDetachVerifySign(message, new String(signature), "-1");
+    		String responseString = HardwareConfig.svBusiness.sm2P7HashDetachVerifySign(message, new String(Base64.encode(signature)), "-1");
     		return DigitalEnvelopeUtil.dealResponse(responseString);
     	}else{
     		Signature sig = new Signature();
@@ -65,7 +65,7 @@ public class SMVerifier implements Verifier {
     @Override
     public boolean verify(byte[] message, byte[] signature) throws Exception {
     	if(HardwareConfig.hardwareFlag){
-    		String responseString = HardwareConfig.svBusiness.sm2P7HashDetachVerifySign(message, new String(signature), "-1");
+    		String responseString = HardwareConfig.svBusiness.sm2P7HashDetachVerifySign(message, new String(Base64.encode(signature)), "-1");
     		return DigitalEnvelopeUtil.dealResponse(responseString);
     	}else{
     		Signature sig = new Signature();
@@ -79,7 +79,7 @@ public class SMVerifier implements Verifier {
 		if(HardwareConfig.hardwareFlag){
 			// On the server path SM4/CBC/PKCS7Padding is used. It returns null when the response
 			// does not pass dealResponse.
-			String response = HardwareConfig.svBusiness.symmetricDecryptBySerNetPlatform(symmetricCipher.getBytes(), message.getBytes(), "SM4/CBC/PKCS7Padding");
+			String response = HardwareConfig.svBusiness.symmetricEncryptBySerNetPlatform(symmetricCipher.getBytes(), message.getBytes("UTF-8"), "SM4/CBC/PKCS7Padding");
 			if(DigitalEnvelopeUtil.dealResponse(response)){
 				return XmlUtil.getNodeText(response, "SrcBase64");
 			}

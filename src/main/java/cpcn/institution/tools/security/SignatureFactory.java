@@ -44,13 +44,13 @@ public class SignatureFactory {
     }
     
     public static void addVerifierAlgorithm(String verifierSN, String algorithm) {
-    	verifierSN.toUpperCase();
+    	verifierSN = verifierSN.toUpperCase();
     	verifierAlgorithmMap.put(verifierSN, algorithm);
     	defaultVerifierAlgorithm = verifierSN;
     }
     
     public static void addSignSN(String signSN, String institutionID) {
-    	signSN.toUpperCase();
+    	signSN = signSN.toUpperCase();
     	signSNMap.put(signSN, institutionID);
     	defaultSignSN = signSN;
     }

@@ -1,9 +1,11 @@
 package cpcn.institution.tools.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import cpcn.institution.tools.util.IoUtil;
 
+import com.sun.management.UnixOperatingSystemMXBean;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -14,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.Arrays;
@@ -117,5 +120,13 @@ public class ConnectionTest {
     @Test
     public void httpClientConnectionTrustsSecurityContext() throws Exception {
         assertExchange(sendTrusted(new HttpsConnectionByHttpClient(httpsUrl())));
+
+        // each send shuts its client down, so its socket (and the server's end) does not stay open
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long open = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 5; i++) {
+            sendTrusted(new HttpsConnectionByHttpClient(httpsUrl()));
+        }
+        assertTrue(os.getOpenFileDescriptorCount() - open <= 5);
     }
 }

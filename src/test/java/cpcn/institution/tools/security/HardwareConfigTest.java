@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import cfca.sadk.util.CertUtil;
 
-import cpcn.institution.tools.util.Base64;
 import cpcn.institution.tools.util.DigitalEnvelopeUtil;
 import cpcn.institution.tools.util.SM4Util;
 
@@ -31,9 +30,9 @@ public class HardwareConfigTest {
         SMVerifier verifier = new SMVerifier(CertUtil.getCertFromSM2(sm2File));
         byte[] data = SecurityJobsTest.MESSAGE.getBytes("UTF-8");
 
-        byte[] signature = signer.sign(data);
-        assertTrue(verifier.verify(data, Base64.encode(signature)));
-        assertFalse(verifier.verify("other".getBytes("UTF-8"), Base64.encode(signature)));
+        String signature = signer.sign(SecurityJobsTest.MESSAGE);
+        assertTrue(verifier.verify(SecurityJobsTest.MESSAGE, signature));
+        assertFalse(verifier.verify("other", signature));
 
         String key = signer.getSymmetricCipher();
         String envelope = verifier.asymmetricEncrypt(("02|" + key).getBytes("UTF-8"));

@@ -90,7 +90,7 @@ public class SecurityJobsTest {
     @Test
     public void responseIsDecryptedByTheSignerRegisteredForEncryptSN() throws Exception {
         SignatureFactory.addSigner("inst-response", signer);
-        SignatureFactory.addSignSN(signer.getSN(), "inst-response");
+        SignatureFactory.addSignSN(signer.getSN().toLowerCase(), "inst-response");
         String key = signer.getSymmetricCipher();
         String envelope = verifier.asymmetricEncrypt(("02|" + key).getBytes("UTF-8"));
         String cipherText = verifier.symmetricEncrypt(MESSAGE, key);

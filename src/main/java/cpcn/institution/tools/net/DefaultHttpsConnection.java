@@ -94,7 +94,6 @@ public class DefaultHttpsConnection extends HttpsConnection {
 
             in = httpsURLConnection.getInputStream();
             byte[] bytes = IoUtil.read(in, 1024);
-			httpsURLConnection.getHeaderField("isDgEnv");
             response = new String(bytes, inputCharset);
             response = response.trim();
             res.setResponsetext(response);

@@ -155,7 +155,6 @@ public class HttpsConnectionByHttpClient extends HttpsConnection {
 		httpPost.setEntity(stringEntity);
 		HttpResponse response = httpClient.execute(httpPost);
 		HttpEntity resEntity = response.getEntity();
-		response.getFirstHeader("");
 
 		InputStream in = null;
 		String res = null;

@@ -56,8 +56,7 @@ public class DefaultHttpsConnection extends HttpsConnection {
     public ResponseDgtEnvlp send(List<NameValuePair> params) throws IOException {
         HttpData hd = new HttpData(params, outputCharset);
         String request = hd.getData();
-        ResponseDgtEnvlp responseDgtEnvlp = send(request);
-        return responseDgtEnvlp;
+        return send(request);
     }
 
     /**

@@ -79,8 +79,7 @@ public class HttpConnection {
     public ResponseDgtEnvlp send(List<NameValuePair> params) throws IOException {
         HttpData hd = new HttpData(params, outputCharset);
         String request = hd.getData();
-        ResponseDgtEnvlp responseDgtEnvlp = send(request);
-        return responseDgtEnvlp;
+        return send(request);
     }
     
     public ResponseDgtEnvlp send(String request) throws IOException {

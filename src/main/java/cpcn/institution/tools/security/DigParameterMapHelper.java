@@ -87,8 +87,7 @@ public class DigParameterMapHelper {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         byte output[] = cipher.doFinal(plainData);
-        String encryptData = new String(Base64.encode(output));
-        return encryptData;
+        return new String(Base64.encode(output));
     }
 
 }

@@ -125,7 +125,7 @@ public class SMSigner implements Signer {
 
 	@Override
 	public String getSN() throws Exception {		
-		return String.valueOf(x509Cert.getStringSerialNumber());
+		return x509Cert.getStringSerialNumber();
 	}
 
 	@Override

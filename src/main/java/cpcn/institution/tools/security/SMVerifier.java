@@ -91,7 +91,7 @@ public class SMVerifier implements Verifier {
     
     @Override
 	public String getSN() throws Exception {
-		return String.valueOf(x509Cert.getStringSerialNumber());
+		return x509Cert.getStringSerialNumber();
 	}
 
 	@Override

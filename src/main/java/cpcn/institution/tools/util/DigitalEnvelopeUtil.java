@@ -72,8 +72,7 @@ public class DigitalEnvelopeUtil {
         if(signer==null){
             throw new Exception("对称解密失败，未找到SN"+encryptSN+"对应的私钥。");
         }
-        String responseMessage = signer.decrypt(symEncryptMsg, dgtlEnvlp);
-        return responseMessage;
+        return signer.decrypt(symEncryptMsg, dgtlEnvlp);
     }
 
 }

@@ -10,13 +10,13 @@ public class HardwareConfig {
 	public static boolean hardwareFlag = false;
 	
 	/**
-	 * The server path is enabled only when flag is true and setup throws nothing. Any exception
+	 * The server path is turned on only when enabled is true and setup throws nothing. Any exception
 	 * leaves hardwareFlag false.
 	 */
-	public static void init(String path,boolean flag){		
+	public static void init(String path,boolean enabled){		
 		try {
 			//初始化证书管理服务器
-			if(flag){
+			if(enabled){
 				ClientEnvironment.initClientEnvironment(path);
 				hardwareFlag = true;
 				svBusiness = new SVBusiness();

@@ -28,7 +28,7 @@ public class SMSigner implements Signer {
     private PrivateKey privateKey;
     private X509Cert x509Cert;
     private String serviceID;
-    private boolean flag = false;
+    private boolean hasServiceID = false;
     
 	private static final String deviceName = "JSOFT_LIB";
 	private static final Mechanism mechanism = new Mechanism("SM2");
@@ -38,7 +38,7 @@ public class SMSigner implements Signer {
 	private static Session session;
 
     /**
-     * Without a serviceID, flag stays false and every operation uses the local key.
+     * Without a serviceID, hasServiceID stays false and every operation uses the local key.
      */
     public SMSigner(String filename, String password) throws Exception {
     	this(filename,password,null);
@@ -53,7 +53,7 @@ public class SMSigner implements Signer {
         
         if(null != serviceID){
         	this.serviceID = serviceID;
-        	this.flag = true;
+        	this.hasServiceID = true;
         }
     }
 
@@ -73,7 +73,7 @@ public class SMSigner implements Signer {
      * returns null when the server response does not pass dealResponse.
      */
     public byte[] signByP7(byte[] data) throws Exception {   	
-    	if(HardwareConfig.hardwareFlag && flag){
+    	if(HardwareConfig.hardwareFlag && hasServiceID){
     		String response = HardwareConfig.svBusiness.sm2P7DetachSign(serviceID, data);
     		if(DigitalEnvelopeUtil.dealResponse(response)){
     			String signatureBase64 = XmlUtil.getNodeText(response, "SignatureBase64");
@@ -88,7 +88,7 @@ public class SMSigner implements Signer {
     
     @Override
 	public byte[] sign(byte[] data) throws Exception {		 	
-    	if(HardwareConfig.hardwareFlag && flag){
+    	if(HardwareConfig.hardwareFlag && hasServiceID){
     		String response = HardwareConfig.svBusiness.sm2P7DetachSign(serviceID, data);
     		if(DigitalEnvelopeUtil.dealResponse(response)){
     			String signatureBase64 = XmlUtil.getNodeText(response, "SignatureBase64");
@@ -104,7 +104,7 @@ public class SMSigner implements Signer {
     @Override
 	public String decrypt(String message, String digitalEnvelope) throws Exception {
     	
-		if(HardwareConfig.hardwareFlag && flag){
+		if(HardwareConfig.hardwareFlag && hasServiceID){
 			String response = HardwareConfig.svBusiness.getSymmetricKeyByEnvpNetPlatform(String.valueOf(x509Cert.getSerialNumber()),digitalEnvelope);
 			if(DigitalEnvelopeUtil.dealResponse(response)){
 				String base64Envelope = XmlUtil.getNodeText(response, "SrcBase64");
